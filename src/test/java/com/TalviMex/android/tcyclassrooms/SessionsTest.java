@@ -1,0 +1,69 @@
+package com.TalviMex.android.tcyclassrooms;
+
+import static com.TalviMex.android.tcyclassrooms.AppHost.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.TalviMex.android.tcyclassrooms.adapter.UpcomingSessionAdapter;
+import com.TalviMex.android.tcyclassrooms.models.SessionHandler;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionsTest {
+    static SessionHandler session(String account, long startTime) {
+        return new SessionHandler(account, "8123456789", "pw1", "Topic " + account, "https://meet.example/" + account, startTime, 0);
+    }
+
+    static View row(MainActivity activity, int index) {
+        return ((RecyclerView) activity.findViewById(R.id.rec_pastSession)).getChildAt(index);
+    }
+
+    @Test
+    public void showsOneRowPerSessionOrOnlyTheEmptyMessage() {
+        MainActivity activity = launch(intent(session("A1", 3600), session("A2", 3600)));
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rec_pastSession)).getChildCount());
+        assertEquals("Topic A2", text(row(activity, 1), R.id.topic));
+        assertEquals(View.GONE, activity.findViewById(R.id.no_item).getVisibility());
+
+        MainActivity empty = launch(intent());
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.no_item).getVisibility());
+        assertEquals(View.GONE, empty.findViewById(R.id.rec_pastSession).getVisibility());
+    }
+
+    @Test
+    public void countdownTicksEverySecondUntilStopped() {
+        MainActivity activity = launch(intent(session("A1", 3600)));
+        assertEquals("0:59:59", text(row(activity, 0), R.id.countdown));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals("0:59:56", text(row(activity, 0), R.id.countdown));
+        activity.sessionsFragment.stop_handler();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals("0:59:56", text(row(activity, 0), R.id.countdown));
+    }
+
+    @Test
+    public void timeLeftIsHoursMinutesSecondsUntilLive() {
+        assertEquals("1:02:05", UpcomingSessionAdapter.timeLeft(session("A1", 3725)));
+        assertEquals("Live", UpcomingSessionAdapter.timeLeft(session("A1", 0)));
+    }
+
+    @Test
+    public void openLinkStartsAViewIntentForTheSessionsLink() {
+        MainActivity activity = launch(intent(session("A1", 3600)));
+        row(activity, 0).findViewById(R.id.btn_link).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("https://meet.example/A1", started.getDataString());
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Zoom meeting SDK (not served here; the real one needs a device). */
+package us.zoom.sdk;
+
+public class MeetingParameter {
+}
