@@ -3,19 +3,24 @@ package com.TalviMex.android.tcyclassrooms;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
+import com.TalviMex.android.tcyclassrooms.model.UploadSheetBean;
 import com.TalviMex.android.tcyclassrooms.utils.SharedPrefManager;
 
+import java.io.*;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Does the host's part for the tests: the login's preferences, the Intent, the waiting. */
+/** Does the host's part for the tests and the start example: the login's preferences, the Intent, the waiting. */
 class AppHost {
     static Context app() {
         return RuntimeEnvironment.getApplication();
@@ -36,6 +41,16 @@ class AppHost {
         return activity;
     }
 
+    /** A sheet of test T1 whose image, width x height px, is written as a PNG file. */
+    static UploadSheetBean sheet(String number, int width, int height) throws IOException {
+        File image = new File(app().getFilesDir(), "sheet" + number + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return new UploadSheetBean("T1", "U1", number, image.getPath(), "", "O1", "P1", "0");
+    }
+
     /** Runs the main looper, its clock standing, until the condition holds (20 s at most). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(10)) {
@@ -43,6 +58,10 @@ class AppHost {
                 throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    static View dialog(MainActivity activity) {
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("upload")).requireView();
     }
 
     static String text(View parent, int id) {

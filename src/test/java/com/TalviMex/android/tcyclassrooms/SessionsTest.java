@@ -10,14 +10,18 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import appserver.AppServer;
+
 import com.TalviMex.android.tcyclassrooms.adapter.UpcomingSessionAdapter;
 import com.TalviMex.android.tcyclassrooms.models.SessionHandler;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionsTest {
@@ -65,5 +69,32 @@ public class SessionsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://meet.example/A1", started.getDataString());
+    }
+
+    @Test
+    public void joinFetchesATokenAndJoinsTheMeetingUnderTheSavedName() throws Exception {
+        login("Asha", "");
+        try (AppServer server = AppServer.start()) {
+            row(launch(intent(session("A1", 3600))), 0).findViewById(R.id.btn_join).performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // hidden once the meeting reports in-meeting
+        }
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ZoomSDK");
+        assertEquals("join meeting 8123456789 as Asha", logs.get(logs.size() - 1).msg);
+    }
+
+    @Test
+    public void joinFailuresHideTheLoaderAndSayWhy() throws Exception {
+        try (AppServer server = AppServer.start()) {
+            MainActivity activity = launch(intent(session("", 3600)));
+            row(activity, 0).findViewById(R.id.btn_join).performClick();
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("No online session for this account", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            activity.sessionsFragment.initializeSdk("not-a-jwt", session("A1", 3600));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("ZoomSDK Failed Try Again ...", ShadowToast.getTextOfLatestToast());
+        }
     }
 }
