@@ -1,0 +1,116 @@
+package com.TalviMex.android.tcyclassrooms;
+
+import static com.TalviMex.android.tcyclassrooms.AppHost.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.DatabaseUtils;
+import android.net.*;
+import android.os.Looper;
+import android.view.View;
+
+import appserver.AppServer;
+
+import com.TalviMex.android.tcyclassrooms.model.UploadSheetBean;
+import com.TalviMex.android.tcyclassrooms.utils.CommonUtilities;
+import com.TalviMex.android.tcyclassrooms.utils.Constants;
+
+import java.util.*;
+
+import okhttp3.mockwebserver.*;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+    static final String DONE = "Status: All sheets are uploaded!";
+    AppServer server;
+    NetworkInfo online;
+
+    @Before
+    public void start() throws Exception {
+        TCYClassrooms.token = "";
+        login("Asha", "saved-token");
+        server = AppServer.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.close();
+    }
+
+    static MainActivity open(String barcode, UploadSheetBean... sheets) {
+        return launch(intent().putExtra("barcode", barcode).putExtra("data", new ArrayList<>(List.of(sheets))));
+    }
+
+    static void finished(MainActivity activity) throws InterruptedException {
+        waitFor(() -> text(dialog(activity), R.id.current_upload_status).equals(DONE));
+    }
+
+    void network(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!connected)
+            online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(connected ? online : null);
+    }
+
+    @Test
+    public void uploadsEverySheetInOrderSkipsThemNextTimeAndPicksTheEndpointByBarcode() throws Exception {
+        MainActivity activity = open("0", sheet("1", 2000, 1500), sheet("2", 300, 400));
+        finished(activity);
+        assertEquals(View.VISIBLE, dialog(activity).findViewById(R.id.btn_dismiss).getVisibility());
+        AppServer.Upload first = server.uploads.get(0), second = server.uploads.get(1);
+        assertEquals("cms.example/apps/sheets_app/images_file.php?action=multiple_images", first.address());
+        assertEquals(List.of("1", "2"), List.of(first.fields().get("sheet_no"), second.fields().get("sheet_no")));
+        assertEquals((byte) 0xd8, first.photo()[1]); // a JPEG, not the PNG given
+        assertEquals(List.of("saved-token", first.answerToken()), List.of(first.token(), second.token()));
+        assertEquals(first.lot(), second.fields().get("paper_lot_id"));
+        assertEquals(2, DatabaseUtils.longForQuery(CommonUtilities.getDBObject(activity).getReadableDatabase(),
+                "SELECT COUNT(*) FROM sheets WHERE upload_status = '1' AND lot_id = ?", new String[]{first.lot()}));
+
+        MainActivity again = open("0", sheet("1", 20, 20), sheet("2", 20, 20));
+        assertEquals(DONE, text(dialog(again), R.id.current_upload_status));
+        assertEquals(2, server.server.getRequestCount());
+
+        MainActivity other = open("4711", sheet("3", 20, 20));
+        finished(other);
+        assertEquals("demo.example/application/upload_sheets.php?action=multiple_images", server.uploads.get(2).address());
+    }
+
+    @Test
+    public void retrySendsTheSameSheetAgainAfterAFailedAnswerAndOnceTheNetworkIsBack() throws Exception {
+        server.server.setDispatcher(new Dispatcher() {
+            public MockResponse dispatch(RecordedRequest request) {
+                return server.server.getRequestCount() == 1 ? new MockResponse().setBody("{\"status\":\"failure\"}")
+                        : server.dispatch(request);
+            }
+        });
+        network(false);
+        MainActivity activity = open("0", sheet("1", 20, 20));
+        assertEquals("Status: Waiting for network...", text(dialog(activity), R.id.current_upload_status));
+        View retry = dialog(activity).findViewById(R.id.btn_retry);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        network(true);
+        retry.performClick();
+        assertEquals(View.GONE, retry.getVisibility());
+        finished(activity);
+        assertEquals(2, server.server.getRequestCount());
+        assertEquals("1", server.uploads.get(0).fields().get("sheet_no"));
+    }
+
+    @Test
+    public void dismissClosesTheDialogOnlyWhenOnline() {
+        network(false);
+        MainActivity activity = open("0");
+        dialog(activity).findViewById(R.id.btn_dismiss).performClick();
+        assertEquals(Constants.NO_NETWORK, ShadowToast.getTextOfLatestToast());
+        network(true);
+        dialog(activity).findViewById(R.id.btn_dismiss).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("upload"));
+    }
+}
