@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Does the host's part for the tests and the start example: the login's preferences, the Intent, the waiting. */
 class AppHost {
+    static final String DONE = "Status: All sheets are uploaded!";
+
     static Context app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -58,6 +60,11 @@ class AppHost {
                 throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits until the upload dialog shows that all sheets are uploaded. */
+    static void finished(MainActivity activity) throws InterruptedException {
+        waitFor(() -> text(dialog(activity), R.id.current_upload_status).equals(DONE));
     }
 
     static View dialog(MainActivity activity) {

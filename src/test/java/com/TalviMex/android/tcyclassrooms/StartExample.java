@@ -27,7 +27,7 @@ public class StartExample {
             MainActivity activity = launch(intent(new SessionHandler("A1", "8123456789", "pw1", "Algebra", "https://meet.example/1", 5400, 0),
                     new SessionHandler("A2", "8987654321", "pw2", "Physics", "https://meet.example/2", 0, 0))
                     .putExtra("barcode", "0").putExtra("data", new ArrayList<>(List.of(sheet("1", 1600, 2200), sheet("2", 1600, 2200)))));
-            waitFor(() -> text(dialog(activity), R.id.current_upload_status).endsWith("All sheets are uploaded!"));
+            finished(activity);
             RecyclerView rows = activity.findViewById(R.id.rec_pastSession);
             for (int i = 0; i < rows.getChildCount(); i++)
                 System.out.println("Session row: " + text(rows.getChildAt(i), R.id.topic) + " | " + text(rows.getChildAt(i), R.id.countdown));

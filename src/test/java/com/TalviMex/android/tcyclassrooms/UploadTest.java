@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
-    static final String DONE = "Status: All sheets are uploaded!";
     AppServer server;
     NetworkInfo online;
 
@@ -45,10 +44,6 @@ public class UploadTest {
 
     static MainActivity open(String barcode, UploadSheetBean... sheets) {
         return launch(intent().putExtra("barcode", barcode).putExtra("data", new ArrayList<>(List.of(sheets))));
-    }
-
-    static void finished(MainActivity activity) throws InterruptedException {
-        waitFor(() -> text(dialog(activity), R.id.current_upload_status).equals(DONE));
     }
 
     void network(boolean connected) {
