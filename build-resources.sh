@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Run by Maven with every AAR as arguments: unpacks them, puts their classes in target/classes, and has
-# Debian's aapt make target/app.apk and R for the app and each library (whose code reads its own R).
+# Run by Maven with every AAR: unpacks them, their classes into target/classes, and has Debian's aapt
+# make target/app.apk and R for the app and each library (whose code reads its own R).
 set -e
 mkdir -p target/aar target/classes target/generated-sources/r
 res=() packages=()

@@ -1,7 +1,6 @@
 /*
  * Stands in for the app's server (its three .php endpoints): okhttp's MockWebServer over HTTPS on
- * port 443, for the tests and the start example. src/test/resources/hosts points the app's hosts at
- * this machine, and start() has the JVM trust this server's certificate.
+ * port 443, for the tests and the start example. start() has the JVM trust its certificate.
  */
 package appserver;
 

@@ -20,7 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Does the host's part for the tests and the start example: the login's preferences, the Intent, the waiting. */
+/** The host's part for the tests and the start example. */
 class AppHost {
     static final String DONE = "Status: All sheets are uploaded!";
 
@@ -43,7 +43,7 @@ class AppHost {
         return activity;
     }
 
-    /** A sheet of test T1 whose image, width x height px, is written as a PNG file. */
+    /** A sheet of test T1 with a PNG image of width x height px. */
     static UploadSheetBean sheet(String number, int width, int height) throws IOException {
         File image = new File(app().getFilesDir(), "sheet" + number + ".png");
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -62,7 +62,6 @@ class AppHost {
         }
     }
 
-    /** Waits until the upload dialog shows that all sheets are uploaded. */
     static void finished(MainActivity activity) throws InterruptedException {
         waitFor(() -> text(dialog(activity), R.id.current_upload_status).equals(DONE));
     }

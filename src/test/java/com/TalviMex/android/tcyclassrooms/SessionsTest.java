@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import appserver.AppServer;
 
-import com.TalviMex.android.tcyclassrooms.adapter.UpcomingSessionAdapter;
 import com.TalviMex.android.tcyclassrooms.models.SessionHandler;
 
 import java.time.Duration;
@@ -35,9 +34,9 @@ public class SessionsTest {
 
     @Test
     public void showsOneRowPerSessionOrOnlyTheEmptyMessage() {
-        MainActivity activity = launch(intent(session("A1", 3600), session("A2", 3600)));
+        MainActivity activity = launch(intent(session("A1", 3600), session("A2", 0)));
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rec_pastSession)).getChildCount());
-        assertEquals("Topic A2", text(row(activity, 1), R.id.topic));
+        assertEquals(List.of("Topic A2", "Live"), List.of(text(row(activity, 1), R.id.topic), text(row(activity, 1), R.id.countdown)));
         assertEquals(View.GONE, activity.findViewById(R.id.no_item).getVisibility());
 
         MainActivity empty = launch(intent());
@@ -54,12 +53,6 @@ public class SessionsTest {
         activity.sessionsFragment.stop_handler();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals("0:59:56", text(row(activity, 0), R.id.countdown));
-    }
-
-    @Test
-    public void timeLeftIsHoursMinutesSecondsUntilLive() {
-        assertEquals("1:02:05", UpcomingSessionAdapter.timeLeft(session("A1", 3725)));
-        assertEquals("Live", UpcomingSessionAdapter.timeLeft(session("A1", 0)));
     }
 
     @Test

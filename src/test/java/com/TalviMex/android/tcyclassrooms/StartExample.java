@@ -10,8 +10,7 @@ import appserver.AppServer;
 
 import com.TalviMex.android.tcyclassrooms.models.SessionHandler;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

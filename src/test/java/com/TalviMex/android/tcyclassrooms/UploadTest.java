@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.DatabaseUtils;
+import android.graphics.*;
 import android.net.*;
 import android.os.Looper;
 import android.view.View;
@@ -61,7 +62,9 @@ public class UploadTest {
         AppServer.Upload first = server.uploads.get(0), second = server.uploads.get(1);
         assertEquals("cms.example/apps/sheets_app/images_file.php?action=multiple_images", first.address());
         assertEquals(List.of("1", "2"), List.of(first.fields().get("sheet_no"), second.fields().get("sheet_no")));
-        assertEquals((byte) 0xd8, first.photo()[1]); // a JPEG, not the PNG given
+        assertEquals((byte) 0xd8, first.photo()[1]); // a JPEG, not the PNG given, its longer side 1280 px
+        Bitmap photo = BitmapFactory.decodeByteArray(first.photo(), 0, first.photo().length);
+        assertEquals(List.of(1280, 960), List.of(photo.getWidth(), photo.getHeight()));
         assertEquals(List.of("saved-token", first.answerToken()), List.of(first.token(), second.token()));
         assertEquals(first.lot(), second.fields().get("paper_lot_id"));
         assertEquals(2, DatabaseUtils.longForQuery(CommonUtilities.getDBObject(activity).getReadableDatabase(),
