@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import appserver.AppServer;
@@ -48,11 +49,14 @@ public class SessionsTest {
     public void countdownTicksEverySecondUntilStopped() {
         MainActivity activity = launch(intent(session("A1", 3600)));
         assertEquals("0:59:59", text(row(activity, 0), R.id.countdown));
+        FragmentManager fragments = activity.getSupportFragmentManager(); // view made again
+        fragments.beginTransaction().detach(activity.sessionsFragment).commitNow();
+        fragments.beginTransaction().attach(activity.sessionsFragment).commitNow();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        assertEquals("0:59:56", text(row(activity, 0), R.id.countdown));
+        assertEquals("0:59:55", text(row(activity, 0), R.id.countdown));
         activity.sessionsFragment.stop_handler();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        assertEquals("0:59:56", text(row(activity, 0), R.id.countdown));
+        assertEquals("0:59:55", text(row(activity, 0), R.id.countdown));
     }
 
     @Test

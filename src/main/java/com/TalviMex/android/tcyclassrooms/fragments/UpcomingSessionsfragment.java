@@ -119,6 +119,7 @@ public class UpcomingSessionsfragment extends Fragment implements UpcomingSessio
                 rec_pastSession.setAdapter(adapter);
 
                 // Advance every session's timer by one second and refresh the list
+                stop_handler(); // a view made again replaces the old ticker
                 myRunnable = new Runnable() {
                     @Override
                     public void run() {
