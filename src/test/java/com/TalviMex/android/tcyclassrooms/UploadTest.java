@@ -18,13 +18,14 @@ import com.TalviMex.android.tcyclassrooms.utils.CommonUtilities;
 import com.TalviMex.android.tcyclassrooms.utils.Constants;
 
 import java.util.*;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
@@ -74,8 +75,10 @@ public class UploadTest {
         assertEquals(DONE, text(dialog(again), R.id.current_upload_status));
         assertEquals(2, server.server.getRequestCount());
 
-        MainActivity other = open("4711", sheet("3", 20, 20));
-        finished(other);
+        UploadSheetBean noLot = sheet("4", 20, 20);
+        noLot.setPaper_lot_id(null);
+        open("4711", sheet("3", 20, 20), noLot);
+        waitFor(() -> ShadowToast.getLatestToast() != null); // sheet 4 can't be sent: the toast, on the UI thread
         assertEquals("demo.example/application/upload_sheets.php?action=multiple_images", server.uploads.get(2).address());
     }
 
@@ -83,8 +86,9 @@ public class UploadTest {
     public void retrySendsTheSameSheetAgainAfterAFailedAnswerAndOnceTheNetworkIsBack() throws Exception {
         server.server.setDispatcher(new Dispatcher() {
             public MockResponse dispatch(RecordedRequest request) {
-                return server.server.getRequestCount() == 1 ? new MockResponse().setBody("{\"status\":\"failure\"}")
-                        : server.dispatch(request);
+                int count = server.server.getRequestCount();
+                return count == 1 ? new MockResponse().setBody("{\"status\":\"failure\"}")
+                        : count == 2 ? new MockResponse().setStatus("HTTP/1.1 broken") : server.dispatch(request);
             }
         });
         network(false);
@@ -95,8 +99,14 @@ public class UploadTest {
         network(true);
         retry.performClick();
         assertEquals(View.GONE, retry.getVisibility());
+        for (int sent = 1; sent < 3; sent++) { // a failed answer, then none: the sheet is sent again 5 s later
+            waitFor(() -> text(dialog(activity), R.id.current_upload_status).equals("Status: Upload failed. Retrying..."));
+            Thread.sleep(500);
+            assertEquals(sent, server.server.getRequestCount());
+            shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        }
         finished(activity);
-        assertEquals(2, server.server.getRequestCount());
+        assertEquals(3, server.server.getRequestCount());
         assertEquals("1", server.uploads.get(0).fields().get("sheet_no"));
     }
 

@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -147,6 +149,10 @@ public class UploadDialogFragment extends DialogFragment implements CustomReques
     CustomRequestBody customrequestBody;
     private RequestBody requestBody;
     private OkHttpClient client;
+    /** Runs the next upload, or a retry after RETRY_DELAY ms, on the UI thread. */
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable uploadNext = this::startUploading;
+    static final int RETRY_DELAY = 5000;
 
     /**
      * Always uploads the head of the queue. The head is removed only after a successful response,
@@ -225,11 +231,11 @@ public class UploadDialogFragment extends DialogFragment implements CustomReques
 
         @Override
         public void onFailure(Call call, IOException e) {
-            // Clears the token and retries the same head sheet immediately.
+            // Clears the token and retries the same head sheet after RETRY_DELAY.
             TCYClassrooms.token = "";
             CommonUtilities._Log(CommonUtilities.logs.e, "Failure", "Image Upload Failed");
             SetProgress(STATUS, UPLOAD_FAILED, "");
-            startUploading();
+            handler.postDelayed(uploadNext, RETRY_DELAY);
         }
 
         @Override
@@ -276,15 +282,15 @@ public class UploadDialogFragment extends DialogFragment implements CustomReques
                 // again in this dialog.
                 list.remove(0);
                 if (list.size() > 0)
-                    startUploading();
+                    handler.post(uploadNext);
                 else
                     SetProgress(STATUS, ALL_UPLOADED, "");
             } else {
                 CommonUtilities._Log(CommonUtilities.logs.e, "Response", "Failure");
                 CommonUtilities._Log(CommonUtilities.logs.e, "Response", string);
                 SetProgress(STATUS, UPLOAD_FAILED, "");
-                // A response that is not a success retries the same head sheet at once.
-                startUploading();
+                // A response that is not a success retries the same head sheet after RETRY_DELAY.
+                handler.postDelayed(uploadNext, RETRY_DELAY);
             }
         }
     };
@@ -364,6 +370,12 @@ public class UploadDialogFragment extends DialogFragment implements CustomReques
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(uploadNext);
     }
 
     @Override
