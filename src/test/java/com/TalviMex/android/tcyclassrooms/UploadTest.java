@@ -111,6 +111,18 @@ public class UploadTest {
     }
 
     @Test
+    public void closingTheDialogDuringAnUploadDropsItsAnswer() throws Exception {
+        server.server.setDispatcher(new QueueDispatcher());
+        server.server.enqueue(new MockResponse().setHeadersDelay(500, TimeUnit.MILLISECONDS).addHeader("token", "late"));
+        open("0", sheet("1", 20, 20));
+        server.server.takeRequest();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        assertEquals("saved-token", TCYClassrooms.token);
+    }
+
+    @Test
     public void dismissClosesTheDialogOnlyWhenOnline() {
         network(false);
         MainActivity activity = open("0");

@@ -149,6 +149,7 @@ public class UploadDialogFragment extends DialogFragment implements CustomReques
     CustomRequestBody customrequestBody;
     private RequestBody requestBody;
     private OkHttpClient client;
+    private Call call;
     /** Runs the next upload, or a retry after RETRY_DELAY ms, on the UI thread. */
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable uploadNext = this::startUploading;
@@ -210,7 +211,7 @@ public class UploadDialogFragment extends DialogFragment implements CustomReques
             // and the upload continues only when that button is pressed.
             if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
                 Log.e("UploadDialog", sheet.getImage_url());
-                client.newCall(stringRequest).enqueue(callback);
+                (call = client.newCall(stringRequest)).enqueue(callback);
                 SetProgress(STATUS, UPLOADING, "");
             } else {
                 SetProgress(STATUS, NETWORK_ERROR, "");
@@ -231,7 +232,10 @@ public class UploadDialogFragment extends DialogFragment implements CustomReques
 
         @Override
         public void onFailure(Call call, IOException e) {
-            // Clears the token and retries the same head sheet after RETRY_DELAY.
+            // A call cancelled with the dialog is dropped; otherwise clears the token and retries the
+            // same head sheet after RETRY_DELAY.
+            if (call.isCanceled())
+                return;
             TCYClassrooms.token = "";
             CommonUtilities._Log(CommonUtilities.logs.e, "Failure", "Image Upload Failed");
             SetProgress(STATUS, UPLOAD_FAILED, "");
@@ -376,6 +380,8 @@ public class UploadDialogFragment extends DialogFragment implements CustomReques
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(uploadNext);
+        if (call != null)
+            call.cancel();
     }
 
     @Override
