@@ -115,7 +115,7 @@ public class UpcomingSessionsfragment extends Fragment implements UpcomingSessio
                 CommonUtilities._Log(CommonUtilities.logs.e, "SubCoursesFrag", "inside getweb");
 
                 adapter = new UpcomingSessionAdapter(context, upcomingSessionList, this);
-                rec_pastSession.setLayoutManager((new LinearLayoutManager(context)));
+                rec_pastSession.setLayoutManager(new LinearLayoutManager(context));
                 rec_pastSession.setAdapter(adapter);
 
                 // Advance every session's timer by one second and refresh the list

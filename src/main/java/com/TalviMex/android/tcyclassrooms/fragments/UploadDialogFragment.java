@@ -183,7 +183,7 @@ public class UploadDialogFragment extends DialogFragment implements CustomReques
                     .addFormDataPart("product_id", sheet.getProduct_id())
                     .addFormDataPart("dev", "1")
                     .addFormDataPart("app_type", "mycoach")
-                    .addFormDataPart("app_flag", String.valueOf(11))
+                    .addFormDataPart("app_flag", "11")
                     .addFormDataPart("platform", "android")
                     .addFormDataPart("beta_idd", SharedPrefManager.getPrefVal(getActivity(), "beta_id"))
                     .addFormDataPart("photo", sheet.getSheetNumber() + ".jpg", customrequestBody)
